@@ -1,0 +1,26 @@
+package com.tormeria.isvplatform.server.service;
+
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.isvplatform.server.model.IsvCompanyInfoEntity;
+import com.tormeria.isvplatform.server.vo.ReqPageListVo;
+import com.tormeria.isvplatform.server.vo.ReqSaveIsvCompanyInfoVo;
+import com.tormeria.isvplatform.server.vo.RespIsvCompanyDetailVo;
+import com.tormeria.isvplatform.server.vo.RespPageListVo;
+import com.github.pagehelper.PageInfo;
+
+import java.util.List;
+
+public interface IsvCompanyInfoService {
+
+    BaseResponse save(ReqSaveIsvCompanyInfoVo ReqSaveIsvCompanyInfoVo);
+
+    BaseResponse<IsvCompanyInfoEntity> getById(Integer id);
+
+    BaseResponse<RespIsvCompanyDetailVo> getDetailById(Integer id);
+
+    BaseResponse<PageInfo<RespPageListVo>> pageList(ReqPageListVo req);
+
+    BaseResponse<IsvCompanyInfoEntity> getByHospitalId(String req);
+
+    BaseResponse<List<RespPageListVo>> getByHospitalName(String hospital);
+}
