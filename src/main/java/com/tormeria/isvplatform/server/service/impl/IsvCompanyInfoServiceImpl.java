@@ -43,7 +43,7 @@ public class IsvCompanyInfoServiceImpl implements IsvCompanyInfoService {
 				BeanUtils.copyProperties(reqIsvCompanyInfoVo, isvCompanyInfoEntity);
 				result = isvCompanyInfoDao.insert(isvCompanyInfoEntity);
 			} else {
-				BeanUtils.copyProperties(reqIsvCompanyInfoVo, isvCompanyInfoEntity);
+				BeanUtils.copyProperties(reqIsvCompanyInfoVo, isvCompanyInfoEntity, "id");
 				result = isvCompanyInfoDao.updateById(isvCompanyInfoEntity);
 			}
 		} catch (Exception e) {
