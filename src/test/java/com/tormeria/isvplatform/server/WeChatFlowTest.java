@@ -37,19 +37,22 @@ class WeChatFlowTest extends ServerTestBase {
     }
 
     @Test
-    void applyFailsWhenEveryPlatformIsFull() {
+    void applyStopsGivingAPlatformAtThirtyCompanies() {
         int platformId = addPlatform("平台一", 1);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 29; i++) {
             jdbc.update("INSERT INTO isv_company_info (isv_id, status) VALUES (?, 2)", platformId);
         }
-        WECHAT.pushTicket();
-        int id = saveCompany("H1", "第一人民医院");
+        int first = saveCompany("H1", "第一人民医院");
+        int second = saveCompany("H2", "第二人民医院");
 
-        JsonNode applied = post("/api/apply", Map.of("ids", List.of(id))).get("data").get(0);
+        post("/api/apply", Map.of("ids", List.of(first, second)));
 
-        assertThat(applied.get("status").asInt()).isEqualTo(3);
-        assertThat(applied.get("applyResult").asText()).isEqualTo("服务平台申请小程序名额已满");
-        assertThat(get("/api/isvcompanyinfo/getDetailById?id=" + id).at("/data/status").asInt()).isEqualTo(3);
+        assertThat(get("/api/isvcompanyinfo/getDetailById?id=" + first).at("/data/isvPlatformName").asText())
+                .isEqualTo("平台一");
+        JsonNode detail = get("/api/isvcompanyinfo/getDetailById?id=" + second).get("data");
+        assertThat(detail.get("status").asInt()).isEqualTo(3);
+        assertThat(detail.get("applyResult").asText()).isEqualTo("服务平台申请小程序名额已满");
+        assertThat(detail.get("isvPlatformName").isNull()).isTrue();
     }
 
     @Test

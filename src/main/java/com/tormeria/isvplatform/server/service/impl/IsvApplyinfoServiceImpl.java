@@ -101,7 +101,9 @@ public class IsvApplyinfoServiceImpl implements IsvApplyInfoService {
                         continue;
                     }
                     count++;
+                    dto.setCount(count);
                     isvCompanyInfoEntity.setIsvId(dto.getId());
+                    break;
 
                 }
             }
