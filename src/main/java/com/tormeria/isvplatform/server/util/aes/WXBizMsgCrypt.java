@@ -6,6 +6,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -36,13 +37,9 @@ public class WXBizMsgCrypt {
             throws GeneralSecurityException {
         String[] parts = {TOKEN, timestamp, nonce, encrypt};
         Arrays.sort(parts);
-        byte[] digest = MessageDigest.getInstance("SHA-1")
-                .digest(String.join("", parts).getBytes(StandardCharsets.UTF_8));
-        StringBuilder signature = new StringBuilder();
-        for (byte b : digest) {
-            signature.append(String.format("%02x", b));
-        }
-        if (!signature.toString().equals(msgSignature)) {
+        String signature = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1")
+                .digest(String.join("", parts).getBytes(StandardCharsets.UTF_8)));
+        if (!signature.equals(msgSignature)) {
             throw new GeneralSecurityException("msg_signature 校验失败");
         }
 
