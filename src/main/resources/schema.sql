@@ -10,7 +10,7 @@ CREATE TABLE IF NOT EXISTS isv_company_info (
     id INT AUTO_INCREMENT PRIMARY KEY,
     isv_id INT,
     status INT,
-    hospital_id VARCHAR(64),
+    hospital_id VARCHAR(64) UNIQUE,
     hospital_name VARCHAR(128),
     company_name VARCHAR(128),
     company_code VARCHAR(64),

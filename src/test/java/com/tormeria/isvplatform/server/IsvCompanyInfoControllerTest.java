@@ -36,6 +36,24 @@ class IsvCompanyInfoControllerTest extends ServerTestBase {
     }
 
     @Test
+    void saveWithIdEditsThatRowAndNoOther() {
+        int id = saveCompany("H1", "第一人民医院");
+        int other = saveCompany("H2", "第二人民医院");
+
+        JsonNode moved = post("/api/isvcompanyinfo/save",
+                Map.of("id", id, "hospitalId", "H3", "hospitalName", "第三人民医院", "companyName", "新公司"));
+        JsonNode taken = post("/api/isvcompanyinfo/save",
+                Map.of("id", id, "hospitalId", "H2", "hospitalName", "第三人民医院", "companyName", "新公司"));
+
+        assertThat(moved.get("data").asInt()).isEqualTo(1);
+        assertThat(get("/api/isvcompanyinfo/getByHospitalId?hospitalId=H3").at("/data/id").asInt()).isEqualTo(id);
+        assertThat(taken.get("msg").asText()).isEqualTo("小程序主体信息更新失败！");
+        JsonNode h2 = get("/api/isvcompanyinfo/getByHospitalId?hospitalId=H2").get("data");
+        assertThat(h2.get("id").asInt()).isEqualTo(other);
+        assertThat(h2.get("companyName").asText()).isEqualTo("第二人民医院公司");
+    }
+
+    @Test
     void getDetailByIdJoinsPlatformApplyResultAndApplet() {
         int platformId = addPlatform("平台一", 1);
         int id = saveCompany("H1", "第一人民医院");

@@ -20,7 +20,7 @@ import wechat.WeChatOpenPlatform;
 
 /**
  * The service on a random port against MariaDB's isvplatform_test and Redis database 1,
- * with the WeChat open platform stand-in started in-process.
+ * with the WeChat open platform stand-in started in-process; both share a message Token and key of their own.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.url=jdbc:mariadb://localhost:3306/isvplatform_test",
@@ -31,6 +31,8 @@ abstract class ServerTestBase {
     static final WeChatOpenPlatform WECHAT;
 
     static {
+        System.setProperty("wechat.token", "isvplatform-test");
+        System.setProperty("wechat.aes-key", "wK5Fy70fZzFm9M0dTXJbJ01A2eWi5V4XNQ+S26yLVPA");
         try {
             WECHAT = new WeChatOpenPlatform(0);
         } catch (IOException e) {
@@ -43,6 +45,8 @@ abstract class ServerTestBase {
         String base = "http://localhost:" + WECHAT.port() + "/cgi-bin/component/";
         registry.add("projprops.we-chat-token", () -> base + "api_component_token");
         registry.add("projprops.apply-applet", () -> base + "fastregisterweapp");
+        registry.add("projprops.token", () -> System.getProperty("wechat.token"));
+        registry.add("projprops.encoding-aes-key", () -> System.getProperty("wechat.aes-key"));
     }
 
     @LocalServerPort

@@ -2,6 +2,7 @@ package com.tormeria.isvplatform.server.api;
 
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.tormeria.isvplatform.server.common.ProjProperties;
 import com.tormeria.isvplatform.server.dao.AppletDao;
 import com.tormeria.isvplatform.server.dao.IsvApplyInfoDao;
 import com.tormeria.isvplatform.server.dao.IsvCompanyInfoDao;
@@ -57,6 +58,9 @@ public class NotifyController {
     @Autowired
     AppletDao appletDao;
 
+    @Autowired
+    ProjProperties projProperties;
+
 
     @ApiOperation("接收微信消息")
     @RequestMapping(value = "/notify", method = RequestMethod.POST)
@@ -74,7 +78,7 @@ public class NotifyController {
         }else{
             try {
                 log.info("reqNotifyVo:{}",JSON.toJSONString(reqNotifyVo));
-                WXBizMsgCrypt pc = new WXBizMsgCrypt(reqNotifyVo.getAppId());
+                WXBizMsgCrypt pc = new WXBizMsgCrypt(projProperties.getToken(), projProperties.getEncodingAesKey(), reqNotifyVo.getAppId());
                 String xml = pc.decryptMsg(msg_signature,timestamp,nonce,reqNotifyVo.getEncrypt());
                 log.info("解密结果：{}",xml);
                 XmlMapper objectMapper = new XmlMapper();

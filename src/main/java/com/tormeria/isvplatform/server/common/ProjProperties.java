@@ -10,5 +10,7 @@ import org.springframework.stereotype.Component;
 public class ProjProperties {
     private String  weChatToken;
     private String  applyApplet;
+    private String  token;
+    private String  encodingAesKey;
 
 }

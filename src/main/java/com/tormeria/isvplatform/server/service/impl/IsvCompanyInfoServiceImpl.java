@@ -36,8 +36,9 @@ public class IsvCompanyInfoServiceImpl implements IsvCompanyInfoService {
 
 		int result;
 		try {
-			IsvCompanyInfoEntity isvCompanyInfoEntity = this.getByHospitalId(reqIsvCompanyInfoVo.getHospitalId())
-					.getData();
+			IsvCompanyInfoEntity isvCompanyInfoEntity = null != reqIsvCompanyInfoVo.getId()
+					? this.getById(reqIsvCompanyInfoVo.getId()).getData()
+					: this.getByHospitalId(reqIsvCompanyInfoVo.getHospitalId()).getData();
 			if (null == reqIsvCompanyInfoVo.getId() && null == isvCompanyInfoEntity) {
 				isvCompanyInfoEntity = new IsvCompanyInfoEntity();
 				BeanUtils.copyProperties(reqIsvCompanyInfoVo, isvCompanyInfoEntity);

@@ -18,15 +18,16 @@ import javax.crypto.spec.SecretKeySpec;
 public class WXBizMsgCrypt {
 
     // 第三方平台消息校验 Token
-    public static final String TOKEN = "isvplatform";
-    // 第三方平台消息加解密 Key
-    public static final String ENCODING_AES_KEY = "6ppU9SCbIQ8AyWgfCeMGyb2LenUMhSQI5ko8Gu7KI3g";
+    private final String token;
 
     private final String appId;
 
-    private final byte[] aesKey = Base64.getDecoder().decode(ENCODING_AES_KEY + "=");
+    // 第三方平台消息加解密 Key（EncodingAESKey 解码后）
+    private final byte[] aesKey;
 
-    public WXBizMsgCrypt(String appId) {
+    public WXBizMsgCrypt(String token, String encodingAesKey, String appId) {
+        this.token = token;
+        this.aesKey = Base64.getDecoder().decode(encodingAesKey + "=");
         this.appId = appId;
     }
 
@@ -35,7 +36,7 @@ public class WXBizMsgCrypt {
      */
     public String decryptMsg(String msgSignature, String timestamp, String nonce, String encrypt)
             throws GeneralSecurityException {
-        String[] parts = {TOKEN, timestamp, nonce, encrypt};
+        String[] parts = {token, timestamp, nonce, encrypt};
         Arrays.sort(parts);
         String signature = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1")
                 .digest(String.join("", parts).getBytes(StandardCharsets.UTF_8)));
