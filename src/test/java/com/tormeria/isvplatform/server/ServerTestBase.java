@@ -45,7 +45,7 @@ abstract class ServerTestBase {
         String base = "http://localhost:" + WECHAT.port() + "/cgi-bin/component/";
         registry.add("projprops.we-chat-token", () -> base + "api_component_token");
         registry.add("projprops.apply-applet", () -> base + "fastregisterweapp");
-        registry.add("projprops.token", () -> System.getProperty("wechat.token"));
+        registry.add("projprops.token", () -> WECHAT.token);
         registry.add("projprops.encoding-aes-key", () -> System.getProperty("wechat.aes-key"));
     }
 
