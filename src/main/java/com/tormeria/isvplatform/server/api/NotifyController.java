@@ -97,25 +97,25 @@ public class NotifyController {
 
                     String status = resultMap.get("status").toString();
 
-                    final Map<String,Object> stringObjectMap = (Map<String, Object>) resultMap.get("info");
+                    final Map<String,Object> infoMap = (Map<String, Object>) resultMap.get("info");
 
-                    String infoLegalPersonaName = stringObjectMap.get("legal_persona_name").toString();
+                    String infoLegalPersonaName = infoMap.get("legal_persona_name").toString();
 
-                    String infoLegalPersonaWechat = stringObjectMap.get("legal_persona_wechat").toString();
+                    String infoLegalPersonaWechat = infoMap.get("legal_persona_wechat").toString();
 
-                    String infoName = stringObjectMap.get("name").toString();
+                    String infoName = infoMap.get("name").toString();
 
-                    String infoCode = stringObjectMap.get("code").toString();
+                    String infoCode = infoMap.get("code").toString();
 
                     IsvApplyInfoEntity isvApplyInfoEntity= new IsvApplyInfoEntity();
 
-                    String AppId = resultMap.get("AppId").toString();
+                    String isvPlatformAppId = resultMap.get("AppId").toString();
 
                     QueryWrapper<IsvPlatformInfoEntity> platformInfoEntityQueryWrapper=new QueryWrapper<>();
 
                     IsvPlatformInfoEntity platformInfoEntity=new IsvPlatformInfoEntity();
 
-                    platformInfoEntity.setIsvPlatformAppId(AppId);
+                    platformInfoEntity.setIsvPlatformAppId(isvPlatformAppId);
 
                     platformInfoEntityQueryWrapper.setEntity(platformInfoEntity);
 
@@ -173,11 +173,11 @@ public class NotifyController {
 
                     QueryWrapper queryWrapperApply=new QueryWrapper();
 
-                    IsvApplyInfoEntity isvApplyInfoEntity1 = new IsvApplyInfoEntity();
+                    IsvApplyInfoEntity oldApplyInfoEntity = new IsvApplyInfoEntity();
 
-                    isvApplyInfoEntity1.setIsvCompanyId(isvCompanyInfoEntity.getId());
+                    oldApplyInfoEntity.setIsvCompanyId(isvCompanyInfoEntity.getId());
 
-                    queryWrapperApply.setEntity(isvApplyInfoEntity1);
+                    queryWrapperApply.setEntity(oldApplyInfoEntity);
 
                     isvApplyInfoDao.delete(queryWrapperApply);
 
