@@ -149,9 +149,9 @@ public class IsvApplyinfoServiceImpl implements IsvApplyInfoService {
                     e.printStackTrace();
                 }
 
-                ApplyResult parseObject = JSON.parseObject(applyResult, ApplyResult.class);
+                ApplyResult wxApplyResult = JSON.parseObject(applyResult, ApplyResult.class);
 
-                if (null != parseObject && Integer.valueOf(0).equals(parseObject.getErrcode())) {
+                if (null != wxApplyResult && Integer.valueOf(0).equals(wxApplyResult.getErrcode())) {
                     isvCompanyInfoEntity.setStatus(2);
                     isvApplyInfoEntity.setApplyResult("申请中");
 
@@ -160,7 +160,7 @@ public class IsvApplyinfoServiceImpl implements IsvApplyInfoService {
                     successList.add(respIsvCompanyDetailVo);
 
                 } else {
-                    String errmsg = null == parseObject ? null : parseObject.getErrmsg();
+                    String errmsg = null == wxApplyResult ? null : wxApplyResult.getErrmsg();
                     isvCompanyInfoEntity.setStatus(3);
                     isvApplyInfoEntity.setApplyResult(errmsg);
 
