@@ -12,7 +12,7 @@ import java.util.List;
 
 public interface IsvCompanyInfoService {
 
-    BaseResponse save(ReqSaveIsvCompanyInfoVo ReqSaveIsvCompanyInfoVo);
+    BaseResponse save(ReqSaveIsvCompanyInfoVo reqIsvCompanyInfoVo);
 
     BaseResponse<IsvCompanyInfoEntity> getById(Integer id);
 
@@ -20,7 +20,7 @@ public interface IsvCompanyInfoService {
 
     BaseResponse<PageInfo<RespPageListVo>> pageList(ReqPageListVo req);
 
-    BaseResponse<IsvCompanyInfoEntity> getByHospitalId(String req);
+    BaseResponse<IsvCompanyInfoEntity> getByHospitalId(String hospitalId);
 
-    BaseResponse<List<RespPageListVo>> getByHospitalName(String hospital);
+    BaseResponse<List<RespPageListVo>> getByHospitalName(String hospitalName);
 }
